@@ -1,0 +1,4 @@
+package com.soldemex.robocash.services;
+
+public class CallEndQueryResponse {
+}
