@@ -201,6 +201,10 @@ public class MainActivity extends AppCompatActivity
                     args.putString("TITLE", getString(R.string.permissionRequest));
                     switchFragment(permissionRequestFragment, args);
                     break;
+                case R.id.nav_settings:
+                    args.putString("TITLE", getString(R.string.Settings));
+                    switchFragment(settingsFragment, args);
+                    break;
                 case R.id.nav_delete_data:
                     FlurryAgent.logEvent("User_clicked_delete_data");
                     args.putString("TITLE", getString(R.string.delete_data));
@@ -401,6 +405,9 @@ public class MainActivity extends AppCompatActivity
             switch (action) {
                 case ACTION_JOURNAL:
                     itemId = R.id.nav_journal;
+                    break;
+                case ACTION_SETTINGS:
+                    itemId = R.id.nav_settings;
                     break;
 
                 default:

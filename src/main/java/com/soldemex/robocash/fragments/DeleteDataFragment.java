@@ -28,7 +28,7 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
     String API_KEY = "YOUR_API_KEY";
 
     private static final String TAG = DeleteDataFragment.class.getName();
@@ -95,7 +95,7 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
         FlurryAgent.logEvent("delete_user_data_begin");
 
         DeleteUserApi customUrlConnection = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8088")
+                .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().
                         create(DeleteUserApi.class);

@@ -36,7 +36,7 @@ public class ReferralFragment extends Fragment implements FragmentArguments {
     private SharedPreferences.Editor editor;
 
     private final static String TAG = ReferralFragment.class.getName();
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
     String API_KEY = "YOUR_API_KEY";
 
     @Nullable

@@ -16,7 +16,7 @@ import com.soldemex.robocash.R;
 public class UpdateNanoAccountFragment extends Fragment {
     private TextView textViewResult;
     private Button button;
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
     private String userAccount;
 
 
@@ -30,6 +30,7 @@ public class UpdateNanoAccountFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        textViewResult = view.findViewById(R.id.text_view_result);
         Button button = view.findViewById(R.id.button_submit_nano_account_update);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class WalletDepositFragment extends Fragment implements FragmentArguments {
     private TextView textViewResult;
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
 
     Retrofit.Builder builder = new Retrofit.Builder()
             .baseUrl(API_URL)

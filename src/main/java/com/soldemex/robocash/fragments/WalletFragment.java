@@ -44,7 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class WalletFragment extends Fragment implements FragmentArguments {
 
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
     String API_KEY= "YOUR_API_KEY";
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -196,7 +196,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
             if(amountOfNano > 0) {
                 // Part 1. Build retrofit instance to make calls
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10:8088")
+                        .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -283,7 +283,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
     public double getPriceOfNano(){
         // Part 1. Build retrofit instance to make calls
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8088")
+                .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -49,7 +49,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class WalletWithdrawFragment extends Fragment implements FragmentArguments {
 
     // Retrofit and NanoServer
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
     String API_KEY = "YOUR_API_KEY";
 
 
@@ -257,7 +257,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
 
 
                 Retrofit retrofitNanoPrice = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10:8088")
+                        .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

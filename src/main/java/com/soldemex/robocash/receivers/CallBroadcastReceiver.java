@@ -69,7 +69,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
   private SharedPreferences.Editor editor;
   private static int callID;
   private static boolean whitelistChecked = false;
-  String API_URL = "http://203.0.113.10:8088";
+  String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
   String number = "";
   String secondPartyPhoneNumber;
   String secondPartyCountryCode;
@@ -498,7 +498,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
   public void sendPenaltyCallNano(String globalUserCountryCode, String nanoAccount, String verificationSessionId, String globalUserPhoneNumber) {
     FlurryAgent.logEvent("sendPenaltyCallNano_begin");
     Retrofit retrofit2 = new Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8088")
+            .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 
@@ -528,7 +528,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
   public void sendReferralNano(String globalUserCountryCode, String globalUserNanoAccount, String globalLastVerificationSession, String globalUserPhoneNumber) {
     FlurryAgent.logEvent("sendReferralNano_begin");
     Retrofit retrofit3 = new Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8088")
+            .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

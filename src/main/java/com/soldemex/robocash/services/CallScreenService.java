@@ -58,7 +58,7 @@ public class CallScreenService extends CallScreeningService {
     String secondPartyPhoneNumber;
     private CallBroadcastReceiver callBroadcastReceiver = null;
 
-    String API_URL = "http://203.0.113.10:8088";
+    String API_URL = System.getProperty("robocash.api_url", "http://203.0.113.10:8088");
     String API_KEY = "YOUR_API_KEY";
 
     @Override
