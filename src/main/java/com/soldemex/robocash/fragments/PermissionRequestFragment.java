@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -31,7 +33,17 @@ import com.soldemex.robocash.utils.Utils;
  * First-run screen that asks for the contacts and phone-state permissions, plus the call screening
  * role on API 29 and up. It clears "firstStart" once the user moves on.
  */
-public class PermissionRequestFragment extends Fragment {
+public class PermissionRequestFragment extends Fragment implements FragmentArguments {
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (bundle != null && actionBar != null) {
+            actionBar.setTitle(bundle.getString("TITLE"));
+        }
+    }
 
     @Nullable
     @Override
