@@ -6,7 +6,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,5 +89,48 @@ public abstract class AppTestCase {
             Thread.sleep(25);
         }
         idle();
+    }
+
+    protected static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    protected static View view(MainActivity activity) {
+        return current(activity).getView();
+    }
+
+    protected static void click(MainActivity activity, int id) {
+        view(activity).findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void openDrawerItem(MainActivity activity, int id) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    protected static AlertDialog latestAlertDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the text into the latest dialog's field and presses OK. */
+    protected static void answerDialog(int fieldId, String text) {
+        AlertDialog dialog = latestAlertDialog();
+        ((EditText) dialog.findViewById(fieldId)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Registers the number through the phone number screen: number, the code the backend sent, and OK. */
+    protected void register(MainActivity activity, String number, String national) throws InterruptedException {
+        openDrawerItem(activity, R.id.nav_phone_number);
+        click(activity, R.id.button_register_phone_number);
+        final AlertDialog numberDialog = latestAlertDialog();
+        answerDialog(R.id.numberEdit, number);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlertDialog() != numberDialog
+                && latestAlertDialog().isShowing() && latestAlertDialog().findViewById(R.id.numberEdit) != null);
+        answerDialog(R.id.numberEdit, backend.lastCode(national));
+        idleUntil(() -> !prefs().getString("globalUserNanoAccount", "").isEmpty());
     }
 }
