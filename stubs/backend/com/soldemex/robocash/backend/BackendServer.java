@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -55,7 +56,7 @@ public class BackendServer {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Verification> verifications = new HashMap<>();
+    private final Map<String, Verification> verifications = new LinkedHashMap<>();
     public final Map<Integer, User> users = new HashMap<>();
     public final Map<Integer, Double> wallets = new HashMap<>();
     public final Map<String, Double> nanoBalances = new HashMap<>();
