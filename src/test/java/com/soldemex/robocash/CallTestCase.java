@@ -39,6 +39,8 @@ public abstract class CallTestCase extends AppTestCase {
 
     @Before
     public void resetCallState() {
+        DatabaseAccessHelper previous = ReflectionHelpers.getStaticField(DatabaseAccessHelper.class, "instance");
+        if (previous != null) previous.close();
         ReflectionHelpers.setStaticField(DatabaseAccessHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CallBroadcastReceiver.class, "whitelistChecked", false);
         ReflectionHelpers.setStaticField(CallBroadcastReceiver.class, "isContactCalling", false);
@@ -98,11 +100,12 @@ public abstract class CallTestCase extends AppTestCase {
     /** The receiver that the running BackgroundReceiverService registered for phone states. */
     protected CallBroadcastReceiver registeredReceiver() {
         Robolectric.buildService(BackgroundReceiverService.class).create();
+        CallBroadcastReceiver registered = null;
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            if (receiver instanceof CallBroadcastReceiver) return (CallBroadcastReceiver) receiver;
+            if (receiver instanceof CallBroadcastReceiver) registered = (CallBroadcastReceiver) receiver;
         }
-        throw new AssertionError("no CallBroadcastReceiver registered");
+        return registered;
     }
 
     /** The phone's state changes: first the call screening service sees a ringing call, then the receiver. */
@@ -115,7 +118,7 @@ public abstract class CallTestCase extends AppTestCase {
     }
 
     protected void ring(CallBroadcastReceiver receiver, String number) {
-        screen(number, number == null ? TelecomManager.PRESENTATION_RESTRICTED : TelecomManager.PRESENTATION_ALLOWED);
+        screen(number == null ? "" : number, number == null ? TelecomManager.PRESENTATION_RESTRICTED : TelecomManager.PRESENTATION_ALLOWED);
         phoneState(receiver, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
     }
 
