@@ -114,9 +114,14 @@ public class JournalFragment extends Fragment implements FragmentArguments {
     }
 
     /**
-     * Dismisses the snackbar; true when it was shown.
+     * Dismisses the snackbar and clears the selection; true when the snackbar was shown.
      */
     public boolean dismissSnackBar() {
-        return snackBar != null && snackBar.dismiss();
+        if (snackBar == null || !snackBar.dismiss()) {
+            return false;
+        }
+        listView.clearChoices();
+        listView.requestLayout();
+        return true;
     }
 }
