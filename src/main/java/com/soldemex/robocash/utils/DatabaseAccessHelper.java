@@ -19,12 +19,10 @@ public class DatabaseAccessHelper extends SQLiteOpenHelper {
     private static DatabaseAccessHelper instance = null;
 
     public static class Contact {
-        public final long id;
         public final String name;
         public final int type;
 
-        Contact(long id, String name, int type) {
-            this.id = id;
+        Contact(String name, int type) {
             this.name = name;
             this.type = type;
         }
@@ -87,7 +85,7 @@ public class DatabaseAccessHelper extends SQLiteOpenHelper {
         List<Contact> contacts = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
-                contacts.add(new Contact(cursor.getLong(0), cursor.getString(1), cursor.getInt(2)));
+                contacts.add(new Contact(cursor.getString(1), cursor.getInt(2)));
             }
         } finally {
             cursor.close();
