@@ -202,6 +202,7 @@ public class MainActivity extends AppCompatActivity
                     switchFragment(permissionRequestFragment, args);
                     break;
                 case R.id.nav_settings:
+                    FlurryAgent.logEvent("Settings_accessed_from_nav_bar");
                     args.putString("TITLE", getString(R.string.Settings));
                     switchFragment(settingsFragment, args);
                     break;
