@@ -2,7 +2,6 @@ package com.soldemex.robocash;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -97,29 +96,28 @@ public abstract class CallTestCase extends AppTestCase {
         return service;
     }
 
-    /** The receiver that the running BackgroundReceiverService registered for phone states. */
-    protected CallBroadcastReceiver registeredReceiver() {
+    /** Blocking is on: BackgroundReceiverService runs and has registered its receiver for phone states. */
+    protected void startBlocking() {
         Robolectric.buildService(BackgroundReceiverService.class).create();
-        CallBroadcastReceiver registered = null;
-        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
-            if (receiver instanceof CallBroadcastReceiver) registered = (CallBroadcastReceiver) receiver;
-        }
-        return registered;
     }
 
-    /** The phone's state changes: first the call screening service sees a ringing call, then the receiver. */
-    protected void phoneState(CallBroadcastReceiver receiver, int state, String extraState) {
+    /**
+     * The phone's state changes: the system broadcasts it to every receiver that hears phone states, those
+     * that the manifest declares and those that are registered.
+     */
+    protected void phoneState(int state, String extraState) {
         TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephonyManager).setCallState(state);
-        receiver.onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, extraState));
+        idle();
         runBlockEvents();
     }
 
-    protected void ring(CallBroadcastReceiver receiver, String number) {
+    /** A call rings: first the call screening service sees it, then the phone's state changes. */
+    protected void ring(String number) {
         screen(number == null ? "" : number, number == null ? TelecomManager.PRESENTATION_RESTRICTED : TelecomManager.PRESENTATION_ALLOWED);
-        phoneState(receiver, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
     }
 
     /** Runs the BlockEventProcessService starts that the receiver asked for. */

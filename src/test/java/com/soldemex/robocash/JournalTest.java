@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldemex.robocash.activities.MainActivity;
-import com.soldemex.robocash.receivers.CallBroadcastReceiver;
 
 import org.junit.Test;
 
@@ -29,8 +28,8 @@ public class JournalTest extends CallTestCase {
         ListView list = view(activity).findViewById(R.id.journal_list);
         assertEquals(0, list.getCount());
 
-        CallBroadcastReceiver receiver = registeredReceiver();
-        ring(receiver, "+12015550199");
+        startBlocking();
+        ring("+12015550199");
         assertEquals(1, list.getCount());
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("+12015550199"));
 
@@ -52,7 +51,8 @@ public class JournalTest extends CallTestCase {
     public void blockNotificationOpensTheJournal() throws Exception {
         grantAll();
         launch();
-        ring(registeredReceiver(), "+12015550199");
+        startBlocking();
+        ring("+12015550199");
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().stream().filter(n -> "robocash.blocked".equals(n.getChannelId())).findFirst().get();
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
