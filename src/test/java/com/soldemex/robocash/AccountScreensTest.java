@@ -45,11 +45,23 @@ public class AccountScreensTest extends AppTestCase {
     public void deleteDataDeletesTheUserOnlyAfterYes() throws Exception {
         MainActivity activity = launch();
         register(activity, "+12015550123", "2015550123");
+        String session = prefs().getString("globalLastVerificationSession", "");
+        prefs().edit().putString("globalLastVerificationSession", "expired").commit();
         openDrawerItem(activity, R.id.nav_delete_data);
         click(activity, R.id.button_delete_data);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNotNull(backend.findUser("US", "2015550123"));
+        // the backend refuses an expired session: the user is told
+        click(activity, R.id.button_delete_data);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(backend.findUser("US", "2015550123"));
+        assertEquals(activity.getString(R.string.sorry_some_error), ShadowToast.getTextOfLatestToast());
+
+        prefs().edit().putString("globalLastVerificationSession", session).commit();
+        openDrawerItem(activity, R.id.nav_faq);
+        openDrawerItem(activity, R.id.nav_delete_data);
         click(activity, R.id.button_delete_data);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +49,20 @@ public abstract class AppTestCase {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
+    /** As on a device, a request from the main thread fails (OkHttp asks the proxy selector before it connects). */
+    private static final ProxySelector DEVICE_NETWORK_POLICY = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (Looper.myLooper() == Looper.getMainLooper()) throw new NetworkOnMainThreadException();
+            return List.of(Proxy.NO_PROXY);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+    private ProxySelector previousProxySelector;
+
     protected BackendServer backend;
     protected Application app;
 
@@ -52,10 +73,13 @@ public abstract class AppTestCase {
         System.setProperty("robocash.api_url", "http://127.0.0.1:" + backend.getPort());
         app = RuntimeEnvironment.getApplication();
         Permissions.invalidateCache();
+        previousProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(DEVICE_NETWORK_POLICY);
     }
 
     @After
     public void stopBackend() {
+        ProxySelector.setDefault(previousProxySelector);
         backend.stop();
     }
 

@@ -27,7 +27,10 @@ import com.soldemex.robocash.services.WhiteListApiService;
 import com.soldemex.robocash.services.WhiteListCallQueryData;
 import com.soldemex.robocash.services.WhiteListCallQueryResponse;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import java.net.ProxySelector;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -35,6 +38,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /** The backend replacement's rules that the app's jobs rest on, through the app's own Retrofit interfaces. */
 public class BackendRulesTest extends AppTestCase {
     static final String KEY = "YOUR_API_KEY";
+
+    /** These requests come from the test itself, not from the app: the device's main-thread policy stays out. */
+    @Before
+    public void leaveTheMainThreadPolicyOut() {
+        ProxySelector.setDefault(null);
+    }
 
     private <T> T api(Class<T> type) {
         return new Retrofit.Builder().baseUrl("http://127.0.0.1:" + backend.getPort())

@@ -93,6 +93,15 @@ public class DrawerTest extends AppTestCase {
         idle();
         assertEquals(new Locale("pt", "BR"), Locale.getDefault());
         assertEquals(new Locale("pt", "BR"), activity.getBaseContext().getResources().getConfiguration().locale);
+
+        openDrawerItem(activity, R.id.nav_language);
+        dialog = latestAlertDialog();
+        list = dialog.getListView();
+        int egypt = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.language_country_codes)).indexOf("EG");
+        list.performItemClick(list.getChildAt(egypt), egypt, list.getItemIdAtPosition(egypt));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(new Locale("ar", "EG"), Locale.getDefault());
         Locale.setDefault(Locale.US);
     }
 }

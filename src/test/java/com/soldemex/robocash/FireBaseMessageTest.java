@@ -1,6 +1,7 @@
 package com.soldemex.robocash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -28,8 +29,12 @@ public class FireBaseMessageTest extends AppTestCase {
         service.onMessageReceived(new RemoteMessage(bundle));
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("offer", "double pay").build());
 
-        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
         assertEquals(2, notifications.size());
+        for (Notification notification : notifications) {
+            assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
+        }
         service.onNewToken("token-1");
         assertEquals("token-1", FireBaseMessage.getToken_2(app));
     }

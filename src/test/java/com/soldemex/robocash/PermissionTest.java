@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.role.RoleManager;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.soldemex.robocash.activities.MainActivity;
 import com.soldemex.robocash.fragments.InformationFragment;
 import com.soldemex.robocash.fragments.PermissionRequestFragment;
 import com.soldemex.robocash.fragments.PhoneNumberFragment;
+import com.soldemex.robocash.utils.ProceedWithoutPermissionDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.Arrays;
 
 public class PermissionTest extends AppTestCase {
 
@@ -45,6 +49,13 @@ public class PermissionTest extends AppTestCase {
         MainActivity activity = launch();
         CheckBox checkBox = view(activity).findViewById(R.id.checkBox_permission);
         checkBox.setChecked(true);
+        idle();
+        // the user denies them all: the app lists what it needs
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.needs_permissions)));
         click(activity, R.id.button_continue_check_permission);
         assertFalse(checkBox.isChecked());
         assertEquals(activity.getString(R.string.pleaseAcceptPermissions), ShadowToast.getTextOfLatestToast());
@@ -65,6 +76,9 @@ public class PermissionTest extends AppTestCase {
         idle();
         assertTrue(current(activity) instanceof InformationFragment);
         assertFalse(prefs().getBoolean("firstStart", true));
+
+        androidx.appcompat.app.AlertDialog numberDialog = new ProceedWithoutPermissionDialog(activity, null).setNumber("2015550123").show();
+        assertEquals("2015550123", ((EditText) numberDialog.findViewById(R.id.numberEdit)).getText().toString());
     }
 
     @Test

@@ -35,6 +35,16 @@ public class WalletTest extends AppTestCase {
         openDrawerItem(activity, R.id.nav_wallet);
         idleUntil(() -> Math.abs(backend.wallets.get(user.walletId) - 2.5) < 1e-9);
         assertEquals(2.5, backend.wallets.get(user.walletId), 1e-9);
+
+        // the backend has no internal wallet for the user: its error answer leaves the balances alone
+        backend.wallets.remove(user.walletId);
+        openDrawerItem(activity, R.id.nav_faq);
+        openDrawerItem(activity, R.id.nav_wallet);
+        TextView usdAgain = view(activity).findViewById(R.id.text_view_usd_value);
+        idleUntil(() -> usdAgain.getText().toString().contains("$2.5"));
+        Thread.sleep(300);
+        idle();
+        assertFalse(backend.wallets.containsKey(user.walletId));
     }
 
     @Test

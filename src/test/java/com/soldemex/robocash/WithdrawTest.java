@@ -39,6 +39,8 @@ public class WithdrawTest extends AppTestCase {
         assertEquals(activity.getString(R.string.enter_amount_withdraw), ShadowToast.getTextOfLatestToast());
         withdraw(activity, "nano_123", "0.5");
         assertEquals(activity.getString(R.string.invalid_nano_format), ShadowToast.getTextOfLatestToast());
+        withdraw(activity, DESTINATION, ".");
+        assertEquals(activity.getString(R.string.enter_amount_withdraw), ShadowToast.getTextOfLatestToast());
         withdraw(activity, DESTINATION, "5");
         assertEquals(activity.getString(R.string.withdraw_failed), ShadowToast.getTextOfLatestToast());
 

@@ -238,31 +238,31 @@ public class MainActivity extends AppCompatActivity
                                     setLocale("hi", "IN");
                                     break;
                                 case "EG":
-                                    setLocale("ar", "rEG");
+                                    setLocale("ar", "EG");
                                     break;
                                 case "ID":
-                                    setLocale("in", "rID");
+                                    setLocale("in", "ID");
                                     break;
                                 case "IT":
-                                    setLocale("it", "rIT");
+                                    setLocale("it", "IT");
                                     break;
                                 case "IL":
-                                    setLocale("iw", "rIL");
+                                    setLocale("iw", "IL");
                                     break;
                                 case "MY":
-                                    setLocale("ms", "rMY");
+                                    setLocale("ms", "MY");
                                     break;
                                 case "RU":
-                                    setLocale("ru", "rRU");
+                                    setLocale("ru", "RU");
                                     break;
                                 case "LK":
-                                    setLocale("si", "rLK");
+                                    setLocale("si", "LK");
                                     break;
                                 case "CN":
-                                    setLocale("zh", "rCN");
+                                    setLocale("zh", "CN");
                                     break;
                                 case "ZA":
-                                    setLocale("zu", "rZA");
+                                    setLocale("zu", "ZA");
                                     break;
                                 default:
                                     // unknown code: re-apply the previously chosen locale
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity
         editor.putBoolean("stopScreening", false);
         editor.apply();
 
-        if (isServiceRunning(this, CallScreenService.class)) {
+        if (!isServiceRunning(this, CallScreenService.class)) {
             startService(new Intent(this, CallScreenService.class));
         }
         if (isServiceRunning(this, CallBroadcastReceiver.class)) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +19,7 @@ import com.soldemex.robocash.R;
 import com.soldemex.robocash.services.DeleteUserApi;
 import com.soldemex.robocash.services.DeleteUserData;
 import com.soldemex.robocash.services.DeleteUserResponse;
+import com.soldemex.robocash.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -104,7 +106,7 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
         Call<DeleteUserResponse> call = customUrlConnection.getStringScalar(API_KEY,data);
 
         try {
-            Response<DeleteUserResponse> response = call.execute();
+            Response<DeleteUserResponse> response = Utils.execute(call);
             DeleteUserResponse test = response.body();
             if(response.isSuccessful()) {
                 FlurryAgent.logEvent("user_successfully_deleted");
@@ -112,10 +114,12 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
             }
             else{
                 FlurryAgent.logEvent("user_delete_failed");
+                Toast.makeText(getActivity(), R.string.sorry_some_error, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
             FlurryAgent.logEvent("Caught_exception_during_delete_user_request");
+            Toast.makeText(getActivity(), R.string.sorry_some_error, Toast.LENGTH_SHORT).show();
         }
 
 

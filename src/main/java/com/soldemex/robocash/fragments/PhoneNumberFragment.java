@@ -35,6 +35,7 @@ import com.soldemex.robocash.services.VerifyControllerTriggerAPI;
 import com.soldemex.robocash.services.VerifyControllerTriggerData;
 import com.soldemex.robocash.services.VerifyControllerTriggerResponse;
 import com.soldemex.robocash.utils.ProgressDialogHolder;
+import com.soldemex.robocash.utils.Utils;
 import com.soldemex.robocash.utils.VerifyInputPhoneNumberDialog;
 import com.soldemex.robocash.utils.ViewNanoAccountDialog;
 
@@ -232,16 +233,16 @@ public class PhoneNumberFragment extends Fragment implements FragmentArguments {
             Integer userId;
             Integer walletId;
             String nanoAccount;
-            Response<GetUserResponse> userResponse = retrofit.create(GetUserAPI.class)
-                    .getStringScalar(API_KEY, new GetUserData(countryCode, nationalNumber, sessionId)).execute();
+            Response<GetUserResponse> userResponse = Utils.execute(retrofit.create(GetUserAPI.class)
+                    .getStringScalar(API_KEY, new GetUserData(countryCode, nationalNumber, sessionId)));
             if (userResponse.isSuccessful()) {
                 FlurryAgent.logEvent("Returning_user_found");
                 userId = userResponse.body().getUserId();
                 walletId = userResponse.body().getWalletId();
                 nanoAccount = userResponse.body().getNanoAccount();
             } else {
-                Response<RegisterUserResponse> registerResponse = retrofit.create(RegisterUserAPI.class)
-                        .getStringScalar(API_KEY, new RegisterUserData(countryCode, nationalNumber, sessionId)).execute();
+                Response<RegisterUserResponse> registerResponse = Utils.execute(retrofit.create(RegisterUserAPI.class)
+                        .getStringScalar(API_KEY, new RegisterUserData(countryCode, nationalNumber, sessionId)));
                 if (!registerResponse.isSuccessful()) {
                     showToast(R.string.sorry_some_error);
                     return;
@@ -252,10 +253,10 @@ public class PhoneNumberFragment extends Fragment implements FragmentArguments {
                 nanoAccount = null;
             }
             if (nanoAccount == null || nanoAccount.isEmpty()) {
-                nanoAccount = retrofit.create(UserNanoAccountCreateApi.class)
-                        .getUserNanoAccountCreateResponses(API_KEY).execute().body().getNanoNodeWalletAccount();
-                Response<NanoAccountUpdateResponse> saveResponse = retrofit.create(NanoAccountUpdateAPI.class).getStringScalar(API_KEY,
-                        new NanoAccountUpdateData(nanoAccount, "NANO", userId, countryCode, sessionId, nationalNumber)).execute();
+                nanoAccount = Utils.execute(retrofit.create(UserNanoAccountCreateApi.class)
+                        .getUserNanoAccountCreateResponses(API_KEY)).body().getNanoNodeWalletAccount();
+                Response<NanoAccountUpdateResponse> saveResponse = Utils.execute(retrofit.create(NanoAccountUpdateAPI.class).getStringScalar(API_KEY,
+                        new NanoAccountUpdateData(nanoAccount, "NANO", userId, countryCode, sessionId, nationalNumber)));
                 if (!saveResponse.isSuccessful()) {
                     showToast(R.string.sorry_some_error);
                     return;
@@ -299,9 +300,9 @@ public class PhoneNumberFragment extends Fragment implements FragmentArguments {
             return;
         }
         try {
-            Response<NanoAccountUpdateResponse> response = retrofit.create(NanoAccountUpdateAPI.class).getStringScalar(API_KEY,
+            Response<NanoAccountUpdateResponse> response = Utils.execute(retrofit.create(NanoAccountUpdateAPI.class).getStringScalar(API_KEY,
                     new NanoAccountUpdateData(nanoAccount, "NANO", userId, prefs.getString("globalCountryCode", ""),
-                            prefs.getString("globalLastVerificationSession", ""), prefs.getString("globalUserPhoneNumber", ""))).execute();
+                            prefs.getString("globalLastVerificationSession", ""), prefs.getString("globalUserPhoneNumber", ""))));
             if (response.isSuccessful()) {
                 prefs.edit().putString("globalUserNanoAccount", nanoAccount).apply();
                 ((GlobalClass) getContext().getApplicationContext()).setGlobalUserNanoAccount(nanoAccount);

@@ -24,6 +24,7 @@ import com.soldemex.robocash.R;
 import com.soldemex.robocash.services.ReferralGetRequestAPI;
 import com.soldemex.robocash.services.ReferralGetRequestData;
 import com.soldemex.robocash.services.ReferralGetRequestResponse;
+import com.soldemex.robocash.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -74,7 +75,7 @@ public class ReferralFragment extends Fragment implements FragmentArguments {
             Call<ReferralGetRequestResponse> call = referralGetRequest.getStringScalar(API_KEY, referralGetRequestData);
 
             try {
-                Response<ReferralGetRequestResponse> response = call.execute();
+                Response<ReferralGetRequestResponse> response = Utils.execute(call);
                 ReferralGetRequestResponse referralGetRequestResponse =response.body();
 
                 if (response.isSuccessful()){

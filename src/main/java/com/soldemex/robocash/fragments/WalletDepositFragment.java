@@ -16,6 +16,7 @@ import com.soldemex.robocash.R;
 import com.soldemex.robocash.services.PaymentCryptoSaveApi;
 import com.soldemex.robocash.services.PaymentCryptoSaveData;
 import com.soldemex.robocash.services.PaymentCryptoSaveResponse;
+import com.soldemex.robocash.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -59,7 +60,7 @@ public class WalletDepositFragment extends Fragment implements FragmentArguments
 
         GlobalClass globalClass = (GlobalClass)getContext().getApplicationContext();
         try{
-            Response<PaymentCryptoSaveResponse> response =  call.execute();
+            Response<PaymentCryptoSaveResponse> response =  Utils.execute(call);
             PaymentCryptoSaveResponse paymentCryptoSaveResponse = response.body();
             if (response.isSuccessful()){
                 nanoUpdateMessage = paymentCryptoSaveResponse.getMessage();
@@ -78,7 +79,7 @@ public class WalletDepositFragment extends Fragment implements FragmentArguments
         }catch(Exception e){
             FlurryAgent.logEvent("Exception_When_Saving_Nano_Payment_Account");
             e.printStackTrace();
-            Toast.makeText(getActivity(), "Error when saving Nano payment account, ignore this message", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error when saving Nano payment account", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -29,6 +29,7 @@ import com.soldemex.robocash.services.NanoUserBalanceCheckData;
 import com.soldemex.robocash.services.NanoUserBalanceCheckResponse;
 import com.soldemex.robocash.services.WalletGetInternalBalanceRequest;
 import com.soldemex.robocash.services.WalletGetInternalBalanceRequestAPI;
+import com.soldemex.robocash.utils.Utils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -102,7 +103,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
                             //Synchronous request
                             try {
-                                Response<FaucetRequestResponse> faucetResponse = call.execute();
+                                Response<FaucetRequestResponse> faucetResponse = Utils.execute(call);
                                 FaucetRequestResponse responseBody = faucetResponse.body();
 
                                 if(faucetResponse.isSuccessful()){
@@ -122,7 +123,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
                                     //Synchronous request
                                     try {
-                                        Response<MatchBalanceResponse> mbf_response = call_mbf.execute();
+                                        Response<MatchBalanceResponse> mbf_response = Utils.execute(call_mbf);
                                         MatchBalanceResponse responseBody_mbf = mbf_response.body();
 
                                         if(mbf_response.isSuccessful()){
@@ -211,6 +212,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
                     public void onResponse(Call<NanoPriceRequest> call, Response<NanoPriceRequest> response) {
                         if (!response.isSuccessful()) {
                             FlurryAgent.logEvent("Nano_Price_Retrieval_response_not_successful");
+                            if (!isAdded()) return;
                             String codeString = getResources().getString(R.string.errorRetrievingFunds);
                             textViewResult_USD.setText(codeString + response.code());
                             return;
@@ -248,6 +250,8 @@ public class WalletFragment extends Fragment implements FragmentArguments {
                         textViewResult_USD.setText(t.getMessage());
                     }
                 });
+            } else {
+                textViewResult_USD.append(" $0.00");
             }
         }else{
             //If user has no nano account, display zero here.
@@ -297,8 +301,9 @@ public class WalletFragment extends Fragment implements FragmentArguments {
             @Override
             public void onResponse(Call<NanoPriceRequest> call, Response<NanoPriceRequest> response) {
                 if (!response.isSuccessful()) {
+                    if (!isAdded()) return;
                     String codeString = getResources().getString(R.string.codeColon);
-                    textViewResult.setText(codeString + response.code());
+                    textViewResult_USD.setText(codeString + response.code());
                     return;
                 }
                 NanoPriceRequest nanoPriceRequests = response.body();
@@ -308,7 +313,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
             }
             @Override
             public void onFailure(Call<NanoPriceRequest> call, Throwable t) {
-                textViewResult.setText(t.getMessage());
+                textViewResult_USD.setText(t.getMessage());
             }
         });
         return nanoPrice;
@@ -328,7 +333,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
         //Synchronous request
         try {
-            Response<NanoUserBalanceCheckResponse> balanceResponse = call2.execute();
+            Response<NanoUserBalanceCheckResponse> balanceResponse = Utils.execute(call2);
             NanoUserBalanceCheckResponse responseBody = balanceResponse.body();
 
             if(balanceResponse.isSuccessful()){
@@ -358,6 +363,10 @@ public class WalletFragment extends Fragment implements FragmentArguments {
         call.enqueue(new Callback<WalletGetInternalBalanceRequest>() {
             @Override
             public void onResponse(Call<WalletGetInternalBalanceRequest> call, Response<WalletGetInternalBalanceRequest> response) {
+                if (!response.isSuccessful()) {
+                    FlurryAgent.logEvent("Failed_Internal_Wallet_Balance_Check");
+                    return;
+                }
                 FlurryAgent.logEvent("Got_Internal_Wallet_Balance");
                 WalletGetInternalBalanceRequest walletData = response.body();
                 internalWalletBalance = walletData.getWalletBalance();
@@ -395,7 +404,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
             //Synchronous request
             try {
-                Response<MatchBalanceResponse> matchBalanceApiResponse = call2.execute();
+                Response<MatchBalanceResponse> matchBalanceApiResponse = Utils.execute(call2);
                 MatchBalanceResponse responseBody = matchBalanceApiResponse.body();
 
                 if(matchBalanceApiResponse.isSuccessful()){

@@ -33,6 +33,7 @@ import com.soldemex.robocash.services.NanoUserBalanceCheckResponse;
 import com.soldemex.robocash.services.NanoUserSendAPI;
 import com.soldemex.robocash.services.NanoUserSendData;
 import com.soldemex.robocash.services.NanoUserSendResponse;
+import com.soldemex.robocash.utils.Utils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -110,7 +111,13 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                     Toast.makeText(getActivity(), R.string.enter_amount_withdraw, Toast.LENGTH_SHORT).show();
                 }else {
                     //need to validate NANO account format
-                    double amount = Double.parseDouble(nanoAmountWithdraw.getText().toString());
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(nanoAmountWithdraw.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), R.string.enter_amount_withdraw, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Pattern pattern = Pattern.compile("(xrb|nano)_(1|3)[13456789abcdefghijkmnopqrstuwxyz]{59}");
                     Matcher matcher = pattern.matcher(destAccount);
                     if (!matcher.matches()){
@@ -141,7 +148,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                         //making the call to the Server : calling the server
                         Call<NanoUserSendResponse> call = nanoUserSendAPI.getStringScalar(API_KEY, rrnu);
                         try {
-                            Response<NanoUserSendResponse> response = call.execute();
+                            Response<NanoUserSendResponse> response = Utils.execute(call);
                             NanoUserSendResponse jsonResponse = response.body();
                             if (response.isSuccessful()) {
                                 if (jsonResponse.getTransactionId() != null) {
@@ -156,7 +163,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                                     // making the rest call
                                     Call<MatchBalanceResponse> callMatch = matchBalanceApi.getStringScalar(API_KEY, matchRequest);
                                     try {
-                                        Response<MatchBalanceResponse> matchBalanceResponse = callMatch.execute();
+                                        Response<MatchBalanceResponse> matchBalanceResponse = Utils.execute(callMatch);
                                         MatchBalanceResponse jsonResponseMatch = matchBalanceResponse.body();
                                         if (matchBalanceResponse.isSuccessful()) {
                                             FlurryAgent.logEvent("Withdraw_match_amount_" + jsonResponseMatch.getMessage()); // Analytics
@@ -234,7 +241,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
         //making the call to the Server : calling the server
         Call<NanoUserBalanceCheckResponse> call = nanoUserBalanceCheckApi.getStringScalar(API_KEY, rrnu);
         try{
-            Response<NanoUserBalanceCheckResponse> response = call.execute();
+            Response<NanoUserBalanceCheckResponse> response = Utils.execute(call);
             NanoUserBalanceCheckResponse jsonResponse = response.body();
             if (response.isSuccessful()) {
                 amountOfNano = jsonResponse.getNanoAmount();
@@ -306,6 +313,9 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                         textViewResult_USD.setText(t.getMessage());
                     }
                 });
+            } else {
+                textViewResult.append(" 0.00");
+                textViewResult_USD.append(" $0.00");
             }
         }
 

@@ -36,6 +36,7 @@ import com.soldemex.robocash.utils.ContactsAccessHelper;
 import com.soldemex.robocash.utils.DatabaseAccessHelper;
 import com.soldemex.robocash.utils.Permissions;
 import com.soldemex.robocash.utils.Settings;
+import com.soldemex.robocash.utils.Utils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -230,7 +231,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                       globalUserCountryCode, queryPhoneNumber));
   
       try {
-        Response<WhiteListCallQueryResponse> response1 = call1.execute();
+        Response<WhiteListCallQueryResponse> response1 = Utils.execute(call1);
         WhiteListCallQueryResponse answer1 = response1.body();
         boolean allowedORblocked = response1.isSuccessful();
         if (allowedORblocked) {
@@ -418,7 +419,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             new CallEndQueryData(duration, callID));
   
     try {
-      Response<ResponseBody> findResponse = findCall.execute();
+      Response<ResponseBody> findResponse = Utils.execute(findCall);
       
       ResponseBody findAnswer = findResponse.body();
       boolean isSuccessful = findResponse.isSuccessful();
@@ -455,6 +456,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             callEndTime = new Date();
             FlurryAgent.endTimedEvent("Incoming_Call_");
             onIncomingCallEnded(context, callID, callStartTime, callEndTime);
+            isIncoming = false;
           }
           break;
       }
@@ -511,7 +513,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     Call<BlockedCallPaymentResponse> call2 = service2.getStringScalar(API_KEY, new BlockedCallPaymentData(globalUserCountryCode, nanoAccount, verificationSessionId, globalUserPhoneNumber));
 
     try {
-      Response<BlockedCallPaymentResponse> response2 = call2.execute();
+      Response<BlockedCallPaymentResponse> response2 = Utils.execute(call2);
       FlurryAgent.logEvent("nano_payout_call_executed_for_blocked_call");
       BlockedCallPaymentResponse answer2 = response2.body();
       boolean yesORno = response2.isSuccessful();
@@ -541,7 +543,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     Call<ReferralPaymentRequestResponse> call3 = service3.getStringScalar(API_KEY, new ReferralPaymentRequestData(globalUserCountryCode, globalUserNanoAccount, globalLastVerificationSession, globalUserPhoneNumber));
 
     try {
-      Response<ReferralPaymentRequestResponse> response3 = call3.execute();
+      Response<ReferralPaymentRequestResponse> response3 = Utils.execute(call3);
       FlurryAgent.logEvent("nano_referral_payout_executed_for_first_blocked_call");
 
       ReferralPaymentRequestResponse answer3 = response3.body();

@@ -54,7 +54,7 @@ public class AppRater {
 
 	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
 		final Dialog dialog = new Dialog(mContext);
-		dialog.setTitle("2131755242" + APP_TITLE);
+		dialog.setTitle(mContext.getString(R.string.rate) + APP_TITLE);
 
 		LinearLayout ll = new LinearLayout(mContext);
 		ll.setOrientation(LinearLayout.VERTICAL);

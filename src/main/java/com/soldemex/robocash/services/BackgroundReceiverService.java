@@ -31,7 +31,7 @@ public class BackgroundReceiverService extends Service {
 		phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(callBroadcastReceiver, phoneStateFilter);
 
-		if (Build.VERSION.SDK_INT > 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startOwnForeground();
 		} else
 			startForeground(1, new Notification());

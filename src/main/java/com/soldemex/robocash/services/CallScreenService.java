@@ -23,6 +23,7 @@ import com.soldemex.robocash.utils.DatabaseAccessHelper;
 import com.soldemex.robocash.utils.DatabaseAccessHelper.Contact;
 import com.soldemex.robocash.utils.Permissions;
 import com.soldemex.robocash.utils.Settings;
+import com.soldemex.robocash.utils.Utils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
@@ -164,7 +165,7 @@ public class CallScreenService extends CallScreeningService {
                     api = service.getStringScalar(API_KEY, whiteListCallQueryData);
 
                     try {
-                        Response<WhiteListCallQueryResponse> response = api.execute();
+                        Response<WhiteListCallQueryResponse> response = Utils.execute(api);
                         WhiteListCallQueryResponse whiteListCallQueryResponse = response.body();
                         if (response.isSuccessful()) {
                             whitelistChecked = true;

@@ -37,7 +37,12 @@ public class FireBaseMessage extends FirebaseMessagingService {
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+			// since Android 8 a notification without a channel is dropped: data messages use the one of showNotification
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				getSystemService(NotificationManager.class).createNotificationChannel(
+						new NotificationChannel("soldemex.robocash.firebase", "Notification", NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "soldemex.robocash.firebase")
 					.setSmallIcon(R.mipmap.ic_app)
 					.setContentTitle("SNS MEssage")
 					.setContentText(msg.getData().toString())

@@ -86,7 +86,7 @@ public class Permissions {
 	}
 
 	/**
-	 * This method will check if all required permissions are granted and build a message listing
+	 * This method will check if all required permissions are granted and show a message listing
 	 * those that are not granted.
 	 */
 	public static void notifyIfNotGranted(final Context c) {
@@ -115,6 +115,7 @@ public class Permissions {
 									+ c.getString(R.string.needs_permissions)
 									+ ":\n"
 									+ sb.toString();
+			Utils.showToast(c, mes, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.soldemex.robocash.utils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -28,7 +29,9 @@ public class ProceedWithoutPermissionDialog extends AlertDialog.Builder {
 		// the activity's own theme is.
 		super(new ContextThemeWrapper(activity, R.style.AppTheme_Dark));
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		setView(inflater.inflate(R.layout.proceed_without_permissions, null));
+		View view = inflater.inflate(R.layout.proceed_without_permissions, null);
+		setView(view);
+		mNumberEdit = (EditText) view.findViewById(R.id.numberEdit);
 
 		setPositiveButton(R.string.iKnowProceedWithoutPermission, new DialogInterface.OnClickListener() {
 			@Override
