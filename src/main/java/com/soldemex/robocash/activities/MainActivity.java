@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         // Below API 21 there is no view elevation, so a separate shadow view stands in under the
         // toolbar when the layout has one.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (findViewById(R.id.toolbar_shadow) != null)
                 findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE);
         }

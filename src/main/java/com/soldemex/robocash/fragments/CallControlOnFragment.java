@@ -38,7 +38,7 @@ public class CallControlOnFragment extends Fragment implements FragmentArguments
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = getContext();
-        prefs = context.getSharedPreferences("prefs", 0);
+        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         final String globalUserNanoAccount = prefs.getString("globalUserNanoAccount","");
         Button button2 = view.findViewById(R.id.button_manage_phone_number_blocking_on);
         if(globalUserNanoAccount.equalsIgnoreCase("")){

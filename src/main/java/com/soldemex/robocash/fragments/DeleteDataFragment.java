@@ -44,7 +44,7 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = getContext();
-        prefs = context.getSharedPreferences("prefs", 0);
+        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         final int globalUserId = prefs.getInt("globalUserId", 0);
         final String globalCountryCode = prefs.getString("globalCountryCode","");
         final String globalLastVerificationSession = prefs.getString("globalLastVerificationSession","");

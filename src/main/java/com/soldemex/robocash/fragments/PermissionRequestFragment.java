@@ -121,7 +121,7 @@ public class PermissionRequestFragment extends Fragment implements FragmentArgum
                     }
 
                     // request the call screening role
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // RoleManager exists from API 29, so the role request is limited to those
                         // versions.
                         requestRole();

@@ -104,7 +104,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         
     int blockedCallsCounter = prefs.getInt("blockedCallsCounter", 0);
     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       number = prefs.getString("incomingPhoneNumber", "");
     } else {
       number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
@@ -125,7 +125,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     secondPartyCountryCode = globalPhoneNumberCountryCode;
  
     int state = 0;
-    if (Build.VERSION.SDK_INT < 29) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
       if (!intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
         return;
     }
@@ -143,7 +143,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
       onCallStateChanged(context, state, number);
       return;
     }
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       if (number == null) {
         return;
       }
@@ -367,7 +367,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
       return;
     }
   
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       FlurryAgent.logEvent("Call_Break_Pie_or_Higher");
       breakCallPieAndHigher(context);
     } else {

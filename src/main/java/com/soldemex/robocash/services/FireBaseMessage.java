@@ -75,7 +75,7 @@ public class FireBaseMessage extends FirebaseMessagingService {
 			notificationManager.createNotificationChannel(channel);
 		}
 		NotificationCompat.Builder channelBuilder = new NotificationCompat.Builder(this, GROUP_KEY_FIREBASE)
-				.setDefaults(-1).setSmallIcon(R.mipmap.ic_app)
+				.setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.mipmap.ic_app)
 				.setContentTitle(title).setContentText(message).
 						setAutoCancel(true).setWhen(System.currentTimeMillis());
 

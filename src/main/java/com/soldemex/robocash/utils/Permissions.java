@@ -72,7 +72,7 @@ public class Permissions {
 	 * ConcurrentHashMap rejects null keys.
 	 */
 	public static boolean isGranted(final Context c, final String permission) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		else {
@@ -170,7 +170,7 @@ public class Permissions {
 	 * are granted or below API 23.
 	 */
 	public static void checkAndRequest(final Activity a) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final List<String> list = new LinkedList<>();
 
 			for (final String perm : PERMISSIONS) {
@@ -190,7 +190,7 @@ public class Permissions {
 	 * Same as checkAndRequest, but walks PERMISSIONSA9 and uses the same REQUEST_CODE.
 	 */
 	public static void checkAndRequestAndroid9(final Activity a) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final List<String> list = new LinkedList<>();
 
 			for (final String perm : PERMISSIONSA9) {
