@@ -44,7 +44,7 @@ public class FaqFragment extends Fragment implements FragmentArguments {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.help_list);
+        listView = view.findViewById(R.id.help_list);
 
         // ArrayList of text and image items.
         final InformationArrayAdapter adapter = new InformationArrayAdapter(getContext());

@@ -63,7 +63,7 @@ public class InformationFragment extends Fragment implements FragmentArguments {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.help_list);
+        listView = view.findViewById(R.id.help_list);
         InformationArrayAdapter adapter = new InformationArrayAdapter(getContext());
         // Rows appear in the order they are added, so each heading must come before its text.
         adapter.addTitle(R.string.Welcome);

@@ -102,7 +102,7 @@ public class PermissionRequestFragment extends Fragment implements FragmentArgum
 
         }
 
-        final CheckBox permissionCheckbox = (CheckBox) view.findViewById(R.id.checkBox_permission);
+        final CheckBox permissionCheckbox = view.findViewById(R.id.checkBox_permission);
         // This fires on both checking and unchecking, so the event is logged either way.
         // Permissions are only requested when the box ends up checked. The toggle in the continue
         // handler also lands here and logs again.

@@ -188,7 +188,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
 
 
-        textViewResult_USD = (TextView) view.findViewById(R.id.text_view_usd_value);
+        textViewResult_USD = view.findViewById(R.id.text_view_usd_value);
 
         if(!globalUserNanoAccount.equalsIgnoreCase("")){
             //Get the nano balance of the user
@@ -261,7 +261,7 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
         //"Agree to pp and tc" text will be hidden once a user uses the faucet.
         if (!globalNewFaucetUser) {
-            pptc = (TextView) view.findViewById(R.id.Agree_to_pp_tc);
+            pptc = view.findViewById(R.id.Agree_to_pp_tc);
             pptc.setVisibility(View.INVISIBLE);
         }
     }

@@ -86,12 +86,12 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
         final String globalUserPhoneNumber = prefs.getString("globalUserPhoneNumber","");
         final int globalWalletId = prefs.getInt("globalWalletId",0);
 
-        mButton = (Button) view.findViewById(R.id.button_withdraw_nano_submit);
-        nanoTextEntry = (EditText) view.findViewById(R.id.edit_text_nano_account);
-        nanoAmountWithdraw = (EditText) view.findViewById(R.id.edit_text_nano_amount_to_withdraw);
+        mButton = view.findViewById(R.id.button_withdraw_nano_submit);
+        nanoTextEntry = view.findViewById(R.id.edit_text_nano_account);
+        nanoAmountWithdraw = view.findViewById(R.id.edit_text_nano_amount_to_withdraw);
 
-        textViewResult = (TextView) view.findViewById(R.id.text_view_nano_value);
-        textViewResult_USD = (TextView) view.findViewById(R.id.text_view_usd_value);
+        textViewResult = view.findViewById(R.id.text_view_nano_value);
+        textViewResult_USD = view.findViewById(R.id.text_view_usd_value);
 
         if(!globalUserNanoAccount.equalsIgnoreCase("")) {
             showAmountOfNanoAndUSD(globalUserNanoAccount);
@@ -288,11 +288,11 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
 
                         int i = 0;
                         for (Number n : Arrays.asList(
-                                (Number) amountOfNano,
-                                (Number) (amountOfUSD * amountOfNano)
+                                amountOfNano,
+                                amountOfUSD * amountOfNano
                         )) {
                             Double d = n.doubleValue();
-                            d = (double) Math.round(d * 100000d) / 100000d;
+                            d = Math.round(d * 100000d) / 100000d;
                             DecimalFormat df = new DecimalFormat("#.####");
                             df.setRoundingMode(RoundingMode.DOWN);
                             if (i == 0) {

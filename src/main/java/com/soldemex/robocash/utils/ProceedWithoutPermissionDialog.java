@@ -31,7 +31,7 @@ public class ProceedWithoutPermissionDialog extends AlertDialog.Builder {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.proceed_without_permissions, null);
 		setView(view);
-		mNumberEdit = (EditText) view.findViewById(R.id.numberEdit);
+		mNumberEdit = view.findViewById(R.id.numberEdit);
 
 		setPositiveButton(R.string.iKnowProceedWithoutPermission, new DialogInterface.OnClickListener() {
 			@Override

@@ -41,7 +41,7 @@ public class ProgressDialogHolder {
 		}
 
 		View progressView = LayoutInflater.from(c).inflate(R.layout.row_progress, null);
-		messageTextView = (TextView) progressView.findViewById(R.id.text_progress);
+		messageTextView = progressView.findViewById(R.id.text_progress);
 
 		if (messageId > 0) {
 			messageTextView.setText(messageId);

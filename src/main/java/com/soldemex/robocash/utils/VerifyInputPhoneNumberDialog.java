@@ -32,7 +32,7 @@ public class VerifyInputPhoneNumberDialog extends AlertDialog.Builder {
 
 		// The field is bound here, before the button handlers, because both handlers and setNumber
 		// read it.
-		mNumberEdit = (EditText) view.findViewById(R.id.numberEdit);
+		mNumberEdit = view.findViewById(R.id.numberEdit);
 
 		setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override

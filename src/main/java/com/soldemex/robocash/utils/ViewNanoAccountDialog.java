@@ -32,7 +32,7 @@ public class ViewNanoAccountDialog extends AlertDialog.Builder {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.view_nano_account, null);
 		setView(view);
-		mNumberEditNanoAccount = (EditText) view.findViewById(R.id.nanoAccountEdit);
+		mNumberEditNanoAccount = view.findViewById(R.id.nanoAccountEdit);
 
 		setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
