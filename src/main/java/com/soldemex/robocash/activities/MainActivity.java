@@ -215,7 +215,6 @@ public class MainActivity extends AppCompatActivity
                 // dialog reports OK, and cancel leaves it as is.
                 case R.id.nav_language:
                     FlurryAgent.logEvent("Clicked_language_menu");
-                    String number=null;
                     LanguageDialog.LanguageDialogListener listener = new LanguageDialog.LanguageDialogListener() {
                         @Override
                         public void onOK(String countryCode) {
@@ -277,7 +276,7 @@ public class MainActivity extends AppCompatActivity
                     };
 
                     LanguageDialog dialog = new LanguageDialog(MainActivity.this, listener);
-                    dialog.setNumber(number).show();
+                    dialog.setNumber(null).show();
 
                     break;
 
@@ -446,13 +445,11 @@ public class MainActivity extends AppCompatActivity
         // 25 blocked calls and a count of 0 only the first prompt fires this launch and the second
         // waits for the next one.
         if (blockedCalls > 5 && appReqNo == 0) {
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("appRequestCount", 1).apply();
+            prefs.edit().putInt("appRequestCount", 1).apply();
             AppRater.app_launched(this);
         }
         if (blockedCalls > 20 && appReqNo == 1) {
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("appRequestCount", 2).apply();
+            prefs.edit().putInt("appRequestCount", 2).apply();
             AppRater.app_launched(this);
         }
     }

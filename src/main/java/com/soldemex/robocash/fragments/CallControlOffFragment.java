@@ -228,8 +228,7 @@ public class CallControlOffFragment extends Fragment implements FragmentArgument
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // The title stays unchanged when no arguments were set or the activity has no action bar.
         if (bundle != null && actionBar != null) {
-            String title = bundle.getString("TITLE");
-            actionBar.setTitle(title);
+            actionBar.setTitle(bundle.getString("TITLE"));
         }
     }
 

@@ -74,8 +74,7 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                String Message = getContext().getString(R.string.delete_data_popup_message);
-                builder.setMessage(Message).setPositiveButton(R.string.yes, dl)
+                builder.setMessage(getContext().getString(R.string.delete_data_popup_message)).setPositiveButton(R.string.yes, dl)
                         .setNegativeButton(R.string.no, dl).show();
 
             }
@@ -107,7 +106,6 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
 
         try {
             Response<DeleteUserResponse> response = Utils.execute(call);
-            DeleteUserResponse test = response.body();
             if(response.isSuccessful()) {
                 FlurryAgent.logEvent("user_successfully_deleted");
                 clearPreferences();

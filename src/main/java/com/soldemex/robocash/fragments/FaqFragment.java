@@ -78,8 +78,7 @@ public class FaqFragment extends Fragment implements FragmentArguments {
         if(context != null) {
             String packageName = context.getPackageName();
             try {
-                PackageInfo packageInfo = null;
-                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 return (packageInfo.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 FlurryAgent.logEvent("Get_App_Version_Exception_Caught");

@@ -44,8 +44,7 @@ public class InformationFragment extends Fragment implements FragmentArguments {
         // The title is only set when both the arguments and the action bar exist. Otherwise the
         // bar keeps whatever title it had.
         if (bundle != null && actionBar != null) {
-            String title = bundle.getString("TITLE");
-            actionBar.setTitle(title);
+            actionBar.setTitle(bundle.getString("TITLE"));
         }
     }
 

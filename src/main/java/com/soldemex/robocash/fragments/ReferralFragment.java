@@ -43,8 +43,7 @@ public class ReferralFragment extends Fragment implements FragmentArguments {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_referral, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_referral, container, false);
     }
 
     @Override
@@ -118,7 +117,6 @@ public class ReferralFragment extends Fragment implements FragmentArguments {
                     String link = "https://referral.example/login?_referralCode=" + localReferralCode;
 
                     shareBody = shareBody + "\n" + link;
-                    String shareSubject = res.getString(R.string.invite);
 
 
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "App Invite");

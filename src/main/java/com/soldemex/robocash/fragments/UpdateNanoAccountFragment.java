@@ -23,8 +23,7 @@ public class UpdateNanoAccountFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_update_nano_account, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_update_nano_account, container, false);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class WalletDepositFragment extends Fragment implements FragmentArguments
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wallet_deposit_nano_account, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_wallet_deposit_nano_account, container, false);
     }
 
     @Override

@@ -104,8 +104,6 @@ public class WalletFragment extends Fragment implements FragmentArguments {
                             //Synchronous request
                             try {
                                 Response<FaucetRequestResponse> faucetResponse = Utils.execute(call);
-                                FaucetRequestResponse responseBody = faucetResponse.body();
-
                                 if(faucetResponse.isSuccessful()){
                                     Toast.makeText(getActivity(), R.string.faucet_nano_received, Toast.LENGTH_SHORT).show();
                                     FlurryAgent.logEvent("Faucet_Payout_Success");
@@ -405,8 +403,6 @@ public class WalletFragment extends Fragment implements FragmentArguments {
             //Synchronous request
             try {
                 Response<MatchBalanceResponse> matchBalanceApiResponse = Utils.execute(call2);
-                MatchBalanceResponse responseBody = matchBalanceApiResponse.body();
-
                 if(matchBalanceApiResponse.isSuccessful()){
                     FlurryAgent.logEvent("Match_Balance_response_WalletPage_Successful");
                 }

@@ -70,9 +70,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_wallet_withdraw, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_wallet_withdraw, container, false);
     }
 
     @Override

@@ -233,8 +233,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
       try {
         Response<WhiteListCallQueryResponse> response1 = Utils.execute(call1);
         WhiteListCallQueryResponse answer1 = response1.body();
-        boolean allowedORblocked = response1.isSuccessful();
-        if (allowedORblocked) {
+        if (response1.isSuccessful()) {
           whitelistChecked = true;
           if (answer1.getAction().equalsIgnoreCase("ALLOWED")) {
             FlurryAgent.logEvent("Call_Allowed_KarmaCall_User");
@@ -331,11 +330,9 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
   
   private void breakCallNougatAndLower(Context context) {
     TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    Class<?> c = null;
     try {
-      c = Class.forName(telephony.getClass().getName());
-      Method m = null;
-      m = c.getDeclaredMethod("getITelephony");
+      Class<?> c = Class.forName(telephony.getClass().getName());
+      Method m = c.getDeclaredMethod("getITelephony");
       m.setAccessible(true);
       ITelephony telephonyService = (ITelephony) m.invoke(telephony);
       telephonyService.endCall();
@@ -419,10 +416,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             new CallEndQueryData(duration, callID));
   
     try {
-      Response<ResponseBody> findResponse = Utils.execute(findCall);
-      
-      ResponseBody findAnswer = findResponse.body();
-      boolean isSuccessful = findResponse.isSuccessful();
+      Utils.execute(findCall);
     } catch (Exception e) {
       FlurryAgent.logEvent("onIncomingCallEnded Exception Caught");
       e.printStackTrace();
@@ -515,9 +509,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     try {
       Response<BlockedCallPaymentResponse> response2 = Utils.execute(call2);
       FlurryAgent.logEvent("nano_payout_call_executed_for_blocked_call");
-      BlockedCallPaymentResponse answer2 = response2.body();
-      boolean yesORno = response2.isSuccessful();
-      if (yesORno) {
+      if (response2.isSuccessful()) {
         FlurryAgent.logEvent("nano_payout_success_for_blocked_call");
       } else {
         FlurryAgent.logEvent("nano_payout_failure_for_blocked_call");
@@ -546,9 +538,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
       Response<ReferralPaymentRequestResponse> response3 = Utils.execute(call3);
       FlurryAgent.logEvent("nano_referral_payout_executed_for_first_blocked_call");
 
-      ReferralPaymentRequestResponse answer3 = response3.body();
-      boolean yesOrNo = response3.isSuccessful();
-      if (yesOrNo) {
+      if (response3.isSuccessful()) {
         FlurryAgent.logEvent("nano_referral_payout_success_for_first_blocked_call");
       } else {
         FlurryAgent.logEvent("nano_referral_payout_failure_for_first_blocked_call");

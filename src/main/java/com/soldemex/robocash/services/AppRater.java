@@ -47,8 +47,6 @@ public class AppRater {
 			}
 		}
 
-		Resources res = mContext.getResources();
-		String enjoyUsing = res.getString(R.string.enjoyUsing);
 		editor.apply();
 	}
 

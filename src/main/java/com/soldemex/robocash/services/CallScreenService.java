@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.telecom.Call;
@@ -77,10 +76,8 @@ public class CallScreenService extends CallScreeningService {
             return;
         }
 
-        Uri intentData = callDetails.getHandle();
         int callDirection = callDetails.getCallDirection();
         int presentation = callDetails.getHandlePresentation();
-        int helloCount = prefs.getInt("blockedCallsCounter", 0);
         boolean endCallInSilence = false;
         // only screen incoming calls that show their number
         if (callDirection == Call.Details.DIRECTION_INCOMING && presentation == TelecomManager.PRESENTATION_ALLOWED) {
@@ -105,7 +102,6 @@ public class CallScreenService extends CallScreeningService {
             String countryCode = prefs.getString("globalCountryCode", "");
             if (countryCode.equalsIgnoreCase("")) countryCode = "US";
 
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // split the caller number into its country and its national number
             secondPartyCountryCode = parseCountryCode(screenedCallerNumber);
             secondPartyPhoneNumber = parseNationalNumber(screenedCallerNumber);
@@ -118,11 +114,10 @@ public class CallScreenService extends CallScreeningService {
                     secondPartyCountryCode = "US";
                 }
             }
-            String normalizedPhoneNumber = "";
             lastState = TelephonyManager.CALL_STATE_RINGING;
             String contactName = "";
 
-            normalizedPhoneNumber = ContactsAccessHelper.normalizePhoneNumber(screenedCallerNumber);
+            String normalizedPhoneNumber = ContactsAccessHelper.normalizePhoneNumber(screenedCallerNumber);
             if (normalizedPhoneNumber.isEmpty()) return;
             // Get db instance
             List<Contact> contacts = getContacts(this, normalizedPhoneNumber);
@@ -151,8 +146,6 @@ public class CallScreenService extends CallScreeningService {
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-                    retrofit2.Call<WhiteListCallQueryResponse> api = null;
-
                     Retrofit retrofit = new Retrofit.Builder()
                             .baseUrl(API_URL)
                             .addConverterFactory(ScalarsConverterFactory.create())
@@ -162,7 +155,7 @@ public class CallScreenService extends CallScreeningService {
                     WhiteListApiService service = retrofit.create(WhiteListApiService.class);
                     WhiteListCallQueryData whiteListCallQueryData =
                             new WhiteListCallQueryData(secondPartyCountryCode, secondPartyPhoneNumber, "UNKNOWN", countryCode, userPhoneNumber);
-                    api = service.getStringScalar(API_KEY, whiteListCallQueryData);
+                    retrofit2.Call<WhiteListCallQueryResponse> api = service.getStringScalar(API_KEY, whiteListCallQueryData);
 
                     try {
                         Response<WhiteListCallQueryResponse> response = Utils.execute(api);
@@ -260,8 +253,7 @@ public class CallScreenService extends CallScreeningService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast toast = Toast.makeText(context.getApplicationContext(), message, duration);
-                toast.show();
+                Toast.makeText(context.getApplicationContext(), message, duration).show();
             }
         });
     }
@@ -292,8 +284,7 @@ public class CallScreenService extends CallScreeningService {
         // something went wrong while trying to access the db
         if (cda == null) return null;
         // Get list of matching contacts
-        List<Contact> contacts = cda.getContacts(phone, false);
-        return contacts;
+        return cda.getContacts(phone, false);
     }
 
     @Override

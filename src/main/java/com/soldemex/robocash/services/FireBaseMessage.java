@@ -54,8 +54,6 @@ public class FireBaseMessage extends FirebaseMessagingService {
 			notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
 		}
-		RemoteMessage.Notification notification = msg.getNotification();
-
 	}
 
 	private void showNotification(String title, String message) {
@@ -91,7 +89,6 @@ public class FireBaseMessage extends FirebaseMessagingService {
 
 	public static String getToken_2(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-		String refreshedToken = prefs.getString("firebaseToken", "");
-		return refreshedToken;
+		return prefs.getString("firebaseToken", "");
 	}
 }
