@@ -36,6 +36,6 @@ public class FireBaseMessageTest extends AppTestCase {
             assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
         }
         service.onNewToken("token-1");
-        assertEquals("token-1", FireBaseMessage.getToken_2(app));
+        assertEquals("token-1", FireBaseMessage.getStoredToken(app));
     }
 }

@@ -56,7 +56,7 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener{
 
-    private static final String TAG = CallBroadcastReceiver.class.getName();
+    private static final String TAG = MainActivity.class.getName();
 
     public static final String ACTION_WALLET = "android.intent.action.WALLET";
     public static final String ACTION_JOURNAL = "com.soldemex.robocash.ACTION_JOURNAL";

@@ -45,12 +45,12 @@ public class CallControlOffFragment extends Fragment implements FragmentArgument
         prefs = getContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         final String userAccountNumber = prefs.getString("globalUserNanoAccount", "");
 
-        final Button phoneNumber = view.findViewById(R.id.button_manage_phone_number_blocking_off);
+        final Button managePhoneNumberButton = view.findViewById(R.id.button_manage_phone_number_blocking_off);
 
         // An empty string is the default when no account is stored. It marks the manage button
         // with an error icon at its end.
         if (userAccountNumber.equalsIgnoreCase("")) {
-            phoneNumber.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_baseline_error_24, 0);
+            managePhoneNumberButton.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_baseline_error_24, 0);
         }
 
         // Logo tap and the turn-on button run the same steps and differ only in their analytics
@@ -232,15 +232,15 @@ public class CallControlOffFragment extends Fragment implements FragmentArgument
         }
     }
 
-    public void showToast(int stringInt) {
-        Toast.makeText(getContext(), stringInt, Toast.LENGTH_SHORT).show();
+    public void showToast(int stringId) {
+        Toast.makeText(getContext(), stringId, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToastLongInt(int stringInt) {
-        Toast.makeText(getContext(), stringInt, Toast.LENGTH_LONG).show();
+    public void showToastLongInt(int stringId) {
+        Toast.makeText(getContext(), stringId, Toast.LENGTH_LONG).show();
     }
 
-    public void showToastLong(String stringInt) {
-        Toast.makeText(getContext(), stringInt, Toast.LENGTH_LONG).show();
+    public void showToastLong(String text) {
+        Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
     }
 }

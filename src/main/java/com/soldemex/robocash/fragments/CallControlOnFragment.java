@@ -40,9 +40,9 @@ public class CallControlOnFragment extends Fragment implements FragmentArguments
         Context context = getContext();
         prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         final String globalUserNanoAccount = prefs.getString("globalUserNanoAccount","");
-        Button button2 = view.findViewById(R.id.button_manage_phone_number_blocking_on);
+        Button managePhoneNumberButton = view.findViewById(R.id.button_manage_phone_number_blocking_on);
         if(globalUserNanoAccount.equalsIgnoreCase("")){
-            button2.setCompoundDrawablesWithIntrinsicBounds( 0,0,
+            managePhoneNumberButton.setCompoundDrawablesWithIntrinsicBounds( 0,0,
                     R.drawable.ic_baseline_error_24,0 );
         }
 

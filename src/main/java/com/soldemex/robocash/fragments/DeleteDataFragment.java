@@ -95,14 +95,14 @@ public class DeleteDataFragment extends Fragment implements FragmentArguments {
     public void deleteData(String countryCode, String lastVerificationSession, int userId, String phoneNumber){
         FlurryAgent.logEvent("delete_user_data_begin");
 
-        DeleteUserApi customUrlConnection = new Retrofit.Builder()
+        DeleteUserApi deleteUserApi = new Retrofit.Builder()
                 .baseUrl(System.getProperty("robocash.api_url", "http://203.0.113.10:8088"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().
                         create(DeleteUserApi.class);
 
         DeleteUserData data = new DeleteUserData(countryCode,lastVerificationSession,userId,phoneNumber);
-        Call<DeleteUserResponse> call = customUrlConnection.getStringScalar(API_KEY,data);
+        Call<DeleteUserResponse> call = deleteUserApi.getStringScalar(API_KEY,data);
 
         try {
             Response<DeleteUserResponse> response = Utils.execute(call);

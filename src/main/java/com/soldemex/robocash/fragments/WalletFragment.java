@@ -219,14 +219,14 @@ public class WalletFragment extends Fragment implements FragmentArguments {
 
                         NanoPriceRequest nanoPriceRequests = response.body();
 
-                        double responseInteger = nanoPriceRequests.getAmount();
+                        double usdPerNano = nanoPriceRequests.getAmount();
 
                         DecimalFormat twoDForm = new DecimalFormat("#.####");
                         twoDForm.setRoundingMode(RoundingMode.CEILING);
 
-                        //responseInteger from API is dollar value of one nano
+                        //usdPerNano from API is dollar value of one nano
                         //Multiplied by amountOfNano to determine how many dollars the user has.
-                        for (Double d : Arrays.asList(responseInteger*amountOfNano)) {
+                        for (Double d : Arrays.asList(usdPerNano*amountOfNano)) {
                             double twoDecimalPlaces = Math.round(d*100000.0)/100000.0;
                             String stringResult = twoDForm.format(twoDecimalPlaces);
                             textViewResult_USD.append(" $" +  twoDForm.format(twoDecimalPlaces) + "\n");

@@ -136,7 +136,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                         NanoUserSendAPI nanoUserSendAPI = retrofit.create(NanoUserSendAPI.class);
 
                         //Making Nanouser withdraw request Object
-                        NanoUserSendData rrnu = new NanoUserSendData(amount,
+                        NanoUserSendData nanoUserSendData = new NanoUserSendData(amount,
                                 globalCountryCode,
                                 destAccount,
                                 globalLastVerificationSession,
@@ -144,7 +144,7 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                                 globalUserPhoneNumber);
 
                         //making the call to the Server : calling the server
-                        Call<NanoUserSendResponse> call = nanoUserSendAPI.getStringScalar(API_KEY, rrnu);
+                        Call<NanoUserSendResponse> call = nanoUserSendAPI.getStringScalar(API_KEY, nanoUserSendData);
                         try {
                             Response<NanoUserSendResponse> response = Utils.execute(call);
                             NanoUserSendResponse jsonResponse = response.body();
@@ -226,18 +226,18 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
 
     public double getUserNanoBalance(String nanoAccount) {
         //create a retrofit object
-        Retrofit retrofitNanoPrice = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(API_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         //getting the nano user balance interface
-        NanoUserBalanceCheckApi nanoUserBalanceCheckApi = retrofitNanoPrice.create(NanoUserBalanceCheckApi.class);
+        NanoUserBalanceCheckApi nanoUserBalanceCheckApi = retrofit.create(NanoUserBalanceCheckApi.class);
 
         //Making Nanouser request Object
-        NanoUserBalanceCheckData rrnu = new NanoUserBalanceCheckData(nanoAccount);
+        NanoUserBalanceCheckData nanoUserBalanceCheckData = new NanoUserBalanceCheckData(nanoAccount);
 
         //making the call to the Server : calling the server
-        Call<NanoUserBalanceCheckResponse> call = nanoUserBalanceCheckApi.getStringScalar(API_KEY, rrnu);
+        Call<NanoUserBalanceCheckResponse> call = nanoUserBalanceCheckApi.getStringScalar(API_KEY, nanoUserBalanceCheckData);
         try{
             Response<NanoUserBalanceCheckResponse> response = Utils.execute(call);
             NanoUserBalanceCheckResponse jsonResponse = response.body();
@@ -281,8 +281,8 @@ public class WalletWithdrawFragment extends Fragment implements FragmentArgument
                             return;
                         }
 
-                        NanoPriceRequest posts = response.body();
-                        double amountOfUSD = posts.getAmount();
+                        NanoPriceRequest nanoPrice = response.body();
+                        double amountOfUSD = nanoPrice.getAmount();
 
                         int i = 0;
                         for (Number n : Arrays.asList(

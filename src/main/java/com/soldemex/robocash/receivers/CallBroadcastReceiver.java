@@ -384,11 +384,11 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
   }
 
   private List<DatabaseAccessHelper.Contact> getContacts(Context context, String number) {
-    DatabaseAccessHelper keyValDB = DatabaseAccessHelper.getInstance(context);
-    if (keyValDB == null)
+    DatabaseAccessHelper db = DatabaseAccessHelper.getInstance(context);
+    if (db == null)
       return null;
     
-    return keyValDB.getContacts(number, false);
+    return db.getContacts(number, false);
   }
 
   private void breakCallAndNotify(Context context, String number, String contact) {

@@ -280,11 +280,11 @@ public class CallScreenService extends CallScreeningService {
      * @return matching contacts, or null if the database is not available
      */
     private List<Contact> getContacts(Context context, String phone) {
-        DatabaseAccessHelper cda = DatabaseAccessHelper.getInstance(context);
+        DatabaseAccessHelper db = DatabaseAccessHelper.getInstance(context);
         // something went wrong while trying to access the db
-        if (cda == null) return null;
+        if (db == null) return null;
         // Get list of matching contacts
-        return cda.getContacts(phone, false);
+        return db.getContacts(phone, false);
     }
 
     @Override

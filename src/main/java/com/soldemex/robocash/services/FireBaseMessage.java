@@ -60,10 +60,10 @@ public class FireBaseMessage extends FirebaseMessagingService {
 		String GROUP_KEY_FIREBASE = "soldemex.robocash.firebase";
 		NotificationManager notificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			CharSequence corrupt = "Notification";
+			CharSequence name = "Notification";
 			String description = "KarmaCall Firebase Channel";
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			NotificationChannel channel = new NotificationChannel(GROUP_KEY_FIREBASE, corrupt, importance);
+			NotificationChannel channel = new NotificationChannel(GROUP_KEY_FIREBASE, name, importance);
 			channel.setDescription(description);
 
 			channel.enableLights(true);
@@ -87,7 +87,7 @@ public class FireBaseMessage extends FirebaseMessagingService {
 		prefs.edit().putString("firebaseToken", newToken).apply();
 	}
 
-	public static String getToken_2(Context context) {
+	public static String getStoredToken(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		return prefs.getString("firebaseToken", "");
 	}

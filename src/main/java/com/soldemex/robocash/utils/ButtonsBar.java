@@ -5,22 +5,22 @@ import android.widget.TextView;
 
 public class ButtonsBar {
 
-    private View v;
+    private View bar;
 
     /**
      * The bar starts hidden because the constructor dismisses it. resId must exist under
-     * parentView, or v is null and this throws.
+     * parentView, or bar is null and this throws.
      */
     public ButtonsBar(View parentView, int resId) {
-        v = parentView.findViewById(resId);
+        bar = parentView.findViewById(resId);
         dismiss();
     }
 
-    public boolean setButton(int resId, String resTxt, View.OnClickListener resClick) {
-        TextView button = v.findViewById(resId);
+    public boolean setButton(int resId, String text, View.OnClickListener listener) {
+        TextView button = bar.findViewById(resId);
         if (button != null) {
-            button.setText(resTxt);
-            button.setOnClickListener(resClick);
+            button.setText(text);
+            button.setOnClickListener(listener);
             button.setVisibility(View.VISIBLE);
             return true;
         }
@@ -31,17 +31,17 @@ public class ButtonsBar {
      * This checks only the bar's own visibility flag, not its ancestors, unlike View.isShown.
      */
     public boolean isShown() {
-        return v.getVisibility() == View.VISIBLE;
+        return bar.getVisibility() == View.VISIBLE;
     }
 
     public void show() {
         if (!isShown())
-            v.setVisibility(View.VISIBLE);
+            bar.setVisibility(View.VISIBLE);
     }
 
     public boolean dismiss() {
         if (isShown()) {
-            v.setVisibility(View.GONE);
+            bar.setVisibility(View.GONE);
             return true;
         }
         return false;
